@@ -1,0 +1,16 @@
+package com.kx.andserver;
+
+import android.content.Context;
+
+import com.yanzhenjie.andserver.framework.config.WebConfig;
+
+public class AppConfig implements WebConfig
+{
+
+    @Override
+    public void onConfig(Context context, Delegate delegate) {
+
+        AppAssetsWebsite website = new AppAssetsWebsite(context, "/web", "index.html");
+        delegate.addWebsite(website);
+    }
+}

@@ -1,0 +1,211 @@
+package com.kx.sdk;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.ATSDKInitListener;
+import com.anythink.core.api.AdError;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
+import com.kx.restaurant.CommonUtil;
+
+import java.util.HashMap;
+
+/**
+ * Rewarded video ads. One ad object is kept per slot id and reused across load and show.
+ */
+public class SDK extends BaseSdk {
+    protected HashMap<String, ATRewardVideoAd> mRewardVideoAds;
+    /**
+     * Name of the game function awaiting the current show result. It is cleared after one reply.
+     */
+    protected String callbackFun = "";
+    protected boolean ATSDKINITED = false;
+
+    private String tag = "anythink";
+
+    public SDK(SdkNotificationListener listener) {
+        super(listener);
+    }
+
+    @Override
+    public void onCreate(Activity activity) {
+        super.onCreate(activity);
+        String appId = CommonUtil.getMetaData(activity, "ttappid");
+        String appName = CommonUtil.getMetaData(activity, "ttappname");
+
+        /** 获取Manifest中对应的渠道 **/
+        String channel_id = CommonUtil.getMetaData(activity, "channelId");
+
+        if (appId == null || "null".equals(appId)) {
+            return;
+        }
+        if (!"".equals(appId)) {
+        }
+    }
+
+    /**
+     * The reply is sent 500 ms later on the UI thread. The empty check runs now, but the name is
+     * read at send time. If two replies are queued within the delay, the second finds "" and is
+     * dropped by the listener.
+     */
+    private void callJsFunction(String args) {
+        Log.i("sdk", args);
+        if (callbackFun == null || "".equals(callbackFun)) {
+            return;
+        }
+
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.callExternalInterface(callbackFun, args);
+                        callbackFun = "";
+                    }
+                });
+            }
+        }.start();
+
+    }
+
+    @Override
+    public void initSdk(JSONObject param) {
+        super.initSdk(param);
+        String appId = param.getString("appId");
+        String appPlacementId = param.getString("appKey");
+        String cb = param.getString("callback");
+        /** 获取Manifest中对应的渠道 **/
+        String channel_id = CommonUtil.getMetaData(activity, "channelId");
+        // Resets the slot cache. The caller invokes initSdk only once.
+        mRewardVideoAds = new HashMap<>();
+        // Initialisation completes asynchronously. Until onSuccess runs, loads are ignored and
+        // shows reply "no init".
+        ATSDK.init(activity, appId, appPlacementId, new ATSDKInitListener() {
+            @Override
+            public void onSuccess() {
+                ATSDKINITED = true;
+            }
+
+            @Override
+            public void onFail(String s) {
+                ATSDKINITED = false;
+            }
+        });
+    }
+
+    protected ATRewardVideoAd aTSDKInitListenerInit(String slotId) {
+
+        final ATRewardVideoAd mRewardVideoAd = new ATRewardVideoAd(activity, slotId);
+
+        mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+                Log.i(tag, "onRewardedVideoAdLoaded"); //视频加载成功。
+            }
+
+            @Override
+            public void onRewardedVideoAdFailed(AdError errorInfo) {
+                Log.i(tag, "onRewardedVideoAdFailed");
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
+                Log.i(tag, "onRewardedVideoAdPlayStart");
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
+                Log.i(tag, "onRewardedVideoAdPlayEnd");
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayFailed(AdError errorInfo, ATAdInfo entity) {
+                Log.i(tag, "onRewardedVideoAdPlayFailed");
+                callJsFunction("{\"ret\":1,\"msg\":\"onRewardedVideoAdPlayFailed\"}");
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed(ATAdInfo entity) {
+                Log.i(tag, "onRewardedVideoAdClosed");
+                callJsFunction("{\"ret\":0,\"msg\":\"OK\"}");
+                // Reloads after closing so the slot is ready for the next show.
+                if (!mRewardVideoAd.isAdReady()) {
+                    mRewardVideoAd.load();
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
+                Log.i(tag, "onRewardedVideoAdPlayClicked");
+            }
+
+            @Override
+            public void onReward(ATAdInfo entity) {
+                Log.i(tag, "onReward");
+            }
+        });
+
+        return mRewardVideoAd;
+    }
+
+
+    @Override
+    public void loadRewardedVideoAd(final JSONObject param) {
+        String mCodeId = param.getString("slotId");
+        int mOrientation = param.getIntValue("slotType");
+
+        // Requests before initialisation finishes are silently dropped. The game must call again.
+        if (ATSDKINITED) {
+            ATRewardVideoAd mRewardVideoAd = mRewardVideoAds.get(mCodeId);
+
+            if (mRewardVideoAd == null) {
+                mRewardVideoAd = aTSDKInitListenerInit(mCodeId);
+                mRewardVideoAds.put(mCodeId, mRewardVideoAd);
+            }
+
+            if (!mRewardVideoAd.isAdReady()) {
+                mRewardVideoAd.load();
+            }
+        }
+    }
+
+    @Override
+    public void showRewardVideoAd(JSONObject param) {
+        // Stored before the init check, so failure replies also reach this callback.
+        this.callbackFun = param.getString("callback");
+
+        if (ATSDKINITED) {
+            String mCodeId = param.getString("slotId");
+            ATRewardVideoAd mRewardVideoAd = mRewardVideoAds.get(mCodeId);
+
+            if (mRewardVideoAd != null && mRewardVideoAd.isAdReady()) {
+                mRewardVideoAd.show(activity);
+            } else {
+                // ret 1 when the slot was never loaded or its ad is not ready yet.
+                callJsFunction("{\"ret\":1,\"msg\":\"OK\"}");
+            }
+        } else {
+            callJsFunction("{\"ret\":1,\"msg\":\"no init\"}");
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
