@@ -6,6 +6,7 @@ import com.kx.restaurant.SdkExternalInterfaces;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.framework.website.AssetsWebsite;
 import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
 import com.yanzhenjie.andserver.http.ResponseBody;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ public class AppAssetsWebsite extends AssetsWebsite
     }
 
     @Override
-    public ResponseBody getBody(HttpRequest request) throws IOException {
+    public ResponseBody getBody(HttpRequest request, HttpResponse response) throws IOException {
         String pathInfo = request.getPath();
         int pos = pathInfo.indexOf("arealist_");
         if (pos > -1) {
@@ -31,7 +32,7 @@ public class AppAssetsWebsite extends AssetsWebsite
             return new JsonBody(SdkExternalInterfaces.config.toString());
         }
 
-        return super.getBody(request);
+        return super.getBody(request, response);
     }
 
     @Override

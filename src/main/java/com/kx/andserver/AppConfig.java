@@ -2,8 +2,12 @@ package com.kx.andserver;
 
 import android.content.Context;
 
+import com.yanzhenjie.andserver.annotation.AppInfo;
+import com.yanzhenjie.andserver.annotation.Config;
 import com.yanzhenjie.andserver.framework.config.WebConfig;
 
+@AppInfo("com.kx.ditanand")
+@Config
 public class AppConfig implements WebConfig
 {
 

@@ -1,12 +1,14 @@
 package com.kx.andserver;
 
 import com.kx.restaurant.SdkExternalInterfaces;
+import com.yanzhenjie.andserver.annotation.Interceptor;
 import com.yanzhenjie.andserver.framework.HandlerInterceptor;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.framework.handler.RequestHandler;
 import com.yanzhenjie.andserver.http.HttpRequest;
 import com.yanzhenjie.andserver.http.HttpResponse;
 
+@Interceptor
 public class AssetsInterceptor implements HandlerInterceptor
 {
 

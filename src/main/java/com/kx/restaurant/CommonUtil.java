@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.kx.andserver.util.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -77,7 +78,7 @@ public class CommonUtil {
                         deviceID = CommonMD5Util.getMD5( info.getMacAddress());
                 }
             }catch(Exception e) {
-                CommonLogUtils.e( e );
+                Logger.e( e );
             }
         }
 
@@ -107,7 +108,7 @@ public class CommonUtil {
                     }
                 }
             }catch(Exception e) {
-                CommonLogUtils.e( e );
+                Logger.e( e );
             }
         }
 
@@ -132,7 +133,7 @@ public class CommonUtil {
                     serialNumber = (String) get.invoke(c, "ro.serialno");
             }
         } catch (Exception ignored) {
-            CommonLogUtils.e( ignored );
+            Logger.e( ignored );
         }
 
         if( serialNumber == null || serialNumber.length() <= 0 ){
@@ -187,7 +188,7 @@ public class CommonUtil {
                         appId = packageInfo.packageName;
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                CommonLogUtils.e( e );
+                Logger.e( e );
             }
         }
 
@@ -210,11 +211,11 @@ public class CommonUtil {
                     PackageInfo packageInfo = pmsManager.getPackageInfo(pkName, 0);
                     if (packageInfo != null) {
                         versionName = packageInfo.versionName;
-                        CommonLogUtils.i( "versionname:" + versionName );
+                        Logger.i( "versionname:" + versionName );
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                CommonLogUtils.e( e );
+                Logger.e( e );
             }
         }
 
@@ -257,7 +258,7 @@ public class CommonUtil {
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                CommonLogUtils.e( e );
+                Logger.e( e );
             }
         }
 
@@ -497,7 +498,7 @@ public class CommonUtil {
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                CommonLogUtils.e( e );
+                Logger.e( e );
             }
         }
 

@@ -11,7 +11,7 @@ public final class BuildConfig {
     public static final int VERSION_CODE = -1;
     public static final String VERSION_NAME = "1.0.0";
     //arealist的地址
-    public static final String arealistUrl = "https://res.studio.example/serverlist_h5";
+    public static final String arealistUrl = "${arealistUrl}";
     //是否SDK模式
     public static final boolean sdk = false;
 }

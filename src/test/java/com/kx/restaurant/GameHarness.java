@@ -1,0 +1,124 @@
+package com.kx.restaurant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.kx.andserver.FileManager;
+import com.kx.andserver.ServerManager;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StaticFileServer;
+
+/** Runs the app as the phone would: stand-in server up, MainActivity started, permission granted. */
+public class GameHarness {
+    public static final Path WWW = Path.of("stubs/www").toAbsolutePath();
+
+    public StaticFileServer standIn;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    /** A fresh process: no FileManager yet and no area list. */
+    public GameHarness(Path standInRoot) throws Exception {
+        ReflectionHelpers.setStaticField(FileManager.class, "sInstance", null);
+        SdkExternalInterfaces.config = null;
+        standIn = new StaticFileServer(standInRoot, new URL(BuildConfig.arealistUrl).getPort());
+    }
+
+    /** Starts MainActivity, grants storage as a user would and waits until the game runs. */
+    public MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(111, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> !sent("egretGameStarted").isEmpty());
+        return activity;
+    }
+
+    public EgretNativeAndroid engine() {
+        return ReflectionHelpers.getField(activity, "nativeAndroid");
+    }
+
+    /** The game calling the app through a registered interface. */
+    public void callFromGame(String name, String message) {
+        assertTrue(name, engine().callFromGame(name, message));
+    }
+
+    /** Ends the activity and waits until the local server's port is free again. */
+    public void close() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> !serverListening());
+        standIn.stop();
+    }
+
+    /** The values the game was sent under that name, in order. */
+    public static List<String> sent(String name) {
+        List<String> values = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EgretNativeAndroid.TAG)) {
+            if (item.msg.startsWith(name + " ")) {
+                values.add(item.msg.substring(name.length() + 1));
+            }
+        }
+        return values;
+    }
+
+    /** Runs the UI thread's queue until the condition holds, for ten seconds at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static boolean serverListening() {
+        try (Socket socket = new Socket("127.0.0.1", ServerManager.SERVICEPORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** GET from the app's local server: the status code, then the body. */
+    public static String[] get(String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + ServerManager.SERVICEPORT + path).openConnection();
+        int code = conn.getResponseCode();
+        InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(out);
+        }
+        conn.disconnect();
+        return new String[] {String.valueOf(code), out.toString("UTF-8")};
+    }
+}
