@@ -46,12 +46,13 @@ public class GameHarness {
 
     /** Starts MainActivity, grants storage as a user would and waits until the game runs. */
     public MainActivity launch() {
+        int started = sent("egretGameStarted").size();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(111, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> !sent("egretGameStarted").isEmpty());
+        waitFor(() -> sent("egretGameStarted").size() > started);
         return activity;
     }
 
@@ -82,6 +83,15 @@ public class GameHarness {
             }
         }
         return values;
+    }
+
+    /** How often the engine loaded that page. */
+    public static int loaded(String url) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EgretNativeAndroid.TAG)) {
+            count += item.msg.startsWith("loaded " + url + ":") ? 1 : 0;
+        }
+        return count;
     }
 
     /** Runs the UI thread's queue until the condition holds, for ten seconds at most. */
