@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.kx.andserver.FileManager;
 import com.kx.andserver.ServerManager;
+import com.yanzhenjie.andserver.Server;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
@@ -77,11 +78,14 @@ public class GameHarness {
 
     /** Ends the activity and waits until the local server's port is free again. */
     public void close() {
-        if (controller != null && !activity.isDestroyed()) {
-            controller.pause().stop().destroy();
+        try {
+            if (controller != null && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+            waitFor(() -> !serverRunning() && !serverListening());
+        } finally {
+            standIn.stop();
         }
-        waitFor(() -> !serverListening());
-        standIn.stop();
     }
 
     /** The values the game was sent under that name, in order. */
@@ -119,6 +123,12 @@ public class GameHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether the app's AndServer has finished starting and not yet finished stopping. */
+    public boolean serverRunning() {
+        Object service = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mServerManager"), "mService");
+        return ReflectionHelpers.<Server>getField(service, "mServer").isRunning();
     }
 
     public static boolean serverListening() {

@@ -60,22 +60,23 @@ public class LifecycleTest {
         app = new GameHarness(GameHarness.WWW);
         app.launch();
         app.controller.pause();
-        waitFor(() -> !serverListening());
+        waitFor(() -> !app.serverRunning());
+        assertFalse(serverListening());
         app.controller.resume();
-        waitFor(GameHarness::serverListening);
+        waitFor(app::serverRunning);
         assertTrue(sent("onPause").isEmpty() && sent("onResume").isEmpty());
 
         app.callFromGame("initSdk", "{\"callback\":\"onInit\"}");
         app.controller.pause();
         assertEquals(1, sent("onPause").size());
-        waitFor(() -> !serverListening());
+        waitFor(() -> !app.serverRunning());
         app.controller.resume();
         assertEquals(1, sent("onResume").size());
-        waitFor(GameHarness::serverListening);
+        waitFor(app::serverRunning);
 
         // The server stopping on its own while the game runs in the foreground is started again.
-        int starts = logged("onServerStart");
         ServerManager manager = ReflectionHelpers.getField(app.activity, "mServerManager");
+        int starts = logged("onServerStart");
         manager.stopServer();
         waitFor(() -> logged("onServerStart") > starts);
         assertTrue(serverListening());
