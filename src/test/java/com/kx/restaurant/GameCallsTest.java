@@ -1,5 +1,6 @@
 package com.kx.restaurant;
 
+import static com.kx.restaurant.GameHarness.logs;
 import static com.kx.restaurant.GameHarness.sent;
 import static com.kx.restaurant.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,12 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
@@ -54,10 +53,6 @@ public class GameCallsTest {
 
     private static String last(List<String> values) {
         return values.get(values.size() - 1);
-    }
-
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.StaticFileServer;
 
@@ -99,13 +100,9 @@ public class GameHarness {
         return values;
     }
 
-    /** How often the engine loaded that page. */
-    public static int loaded(String url) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EgretNativeAndroid.TAG)) {
-            count += item.msg.startsWith("loaded " + url + ":") ? 1 : 0;
-        }
-        return count;
+    /** The messages logged under that tag, in order. */
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     /** Runs the UI thread's queue until the condition holds, for ten seconds at most. */

@@ -68,7 +68,7 @@ public class GameServerTest {
     public void serverStartLoadsEngineUnderSplashAndSetsHosts() throws Exception {
         app = new GameHarness(GameHarness.WWW);
         MainActivity activity = app.launch();
-        assertEquals(1, GameHarness.loaded("http://127.0.0.1:18081/index.html"));
+        assertEquals(1, GameHarness.sent("loaded").stream().filter(page -> page.startsWith("http://127.0.0.1:18081/index.html:")).count());
         FrameLayout frame = activity.findViewById(R.id.frameLayout);
         assertSame(app.engine().getRootFrameLayout(), frame.getChildAt(0));
         assertNull(activity.findViewById(R.id.imageView));

@@ -1,5 +1,6 @@
 package com.kx.restaurant;
 
+import static com.kx.restaurant.GameHarness.logs;
 import static com.kx.restaurant.GameHarness.sent;
 import static com.kx.restaurant.GameHarness.serverListening;
 import static com.kx.restaurant.GameHarness.waitFor;
@@ -20,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
@@ -51,10 +53,6 @@ public class LifecycleTest {
         assertTrue(app.standIn.requests.contains("/serverlist_h5/arealist_com.kx.ditanand_1.0.0.xml"));
     }
 
-    private static int logged(String message) {
-        return (int) ShadowLog.getLogsForTag("AndServerKX").stream().filter(item -> message.equals(item.msg)).count();
-    }
-
     @Test
     public void pauseStopsServerResumeRestartsItAndGameHearsOnlyAfterInitSdk() throws Exception {
         app = new GameHarness(GameHarness.WWW);
@@ -76,9 +74,9 @@ public class LifecycleTest {
 
         // The server stopping on its own while the game runs in the foreground is started again.
         ServerManager manager = ReflectionHelpers.getField(app.activity, "mServerManager");
-        int starts = logged("onServerStart");
+        int starts = Collections.frequency(logs("AndServerKX"), "onServerStart");
         manager.stopServer();
-        waitFor(() -> logged("onServerStart") > starts);
+        waitFor(() -> Collections.frequency(logs("AndServerKX"), "onServerStart") > starts);
         assertTrue(serverListening());
     }
 
