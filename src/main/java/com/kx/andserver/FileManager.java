@@ -93,6 +93,7 @@ public class FileManager {
                 outStream.write(buffer, 0, len);
             }
             byte[] data = outStream.toByteArray();
+            in.close();
             in = new ByteArrayInputStream(data);
             outStream.close();
             return in;
@@ -190,6 +191,7 @@ public class FileManager {
             InputStream in = mReader.getInputStream(assetsFile);
             try {
                 String strs = IOUtils.toString(in, StandardCharsets.UTF_8);
+                in.close();
                 if(strs!=null&&!"".equals(strs)){
                     JSONObject jobj = JSON.parseObject(strs);
                     cacheLocalMd5 = jobj.getJSONArray("resources");
@@ -244,7 +246,7 @@ public class FileManager {
                 islocal = false;
                 //不在本地查找，直接网络加载
                 in = downloadFile(path);
-                if ("/resource/default.res.json".equals(path)) {
+                if (in != null && "/resource/default.res.json".equals(path)) {
                     try {
                         String strs = IOUtils.toString(in, StandardCharsets.UTF_8);
                         if (strs != null && !"".equals(strs)) {
@@ -266,8 +268,14 @@ public class FileManager {
                     mediaType =  MediaType.APPLICATION_JSON;
                     String manifest = IOUtils.toString(in, StandardCharsets.UTF_8);
                     if (!manifest.contains(resversion)) {
-                        in.close();
-                        in = downloadFile(path);
+                        // A failed download keeps the local copy.
+                        InputStream newer = downloadFile(path);
+                        if (newer != null) {
+                            in.close();
+                            in = newer;
+                        } else {
+                            in.reset();
+                        }
                     }else{
                         in.reset();
                     }
@@ -281,7 +289,11 @@ public class FileManager {
                     }
 
                 }else if(!isequal(path)){
-                    in = downloadFile(path);
+                    InputStream newer = downloadFile(path);
+                    if (newer != null) {
+                        in.close();
+                        in = newer;
+                    }
                 }
             }
 
@@ -298,7 +310,7 @@ public class FileManager {
     }
 
 
-    private boolean isequal(String path) {
+    private synchronized boolean isequal(String path) {
         boolean equal = true;
         if (!useCDN || !path.startsWith("/resource/")) {
             return equal;
@@ -335,7 +347,7 @@ public class FileManager {
         return null;
     }
 
-    private void saveResItem(String path) {
+    private synchronized void saveResItem(String path) {
         if (!useCDN || !path.startsWith("/resource/")) {
             return;
         }
@@ -355,7 +367,7 @@ public class FileManager {
         }
     }
 
-    public void sava() {
+    public synchronized void sava() {
         if (needSave) {
             String txt = "{\"resources\":" + cacheLocalMd5.toString() + "}";
             writeFile("/md5.data",txt.getBytes());

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.kx.andserver.util.Logger;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -547,14 +548,15 @@ public class CommonUtil {
 
 
     /**
-     * Uses the external Downloads files directory when storage is mounted or not removable, and
-     * the internal files directory otherwise.
+     * Uses the external Downloads files directory when storage is mounted or not removable and the
+     * directory is available, and the internal files directory otherwise.
      */
     public static String getCachePath(Context context){
         String cachePath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+        File downloads = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) && downloads != null) {
+            cachePath = downloads.getPath();
         } else {
             cachePath = context.getFilesDir().getPath();
         }

@@ -97,9 +97,10 @@ public class MainActivity extends BaseActivity{
         Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(arealistUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
@@ -134,6 +135,9 @@ public class MainActivity extends BaseActivity{
                     e.printStackTrace();
                     SdkExternalInterfaces.config = new JSONObject();
                 }finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     // The game starts even when the fetch fails, using the default resource root
                     // and version unless the list replaced them.
                     runOnUiThread( new Runnable() {
@@ -161,7 +165,7 @@ public class MainActivity extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if (requestCode == 111) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadArealist();
             }else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -178,6 +182,10 @@ public class MainActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        // Without OpenGL ES 2.0, onCreate returned before anything below was made.
+        if (externalInterfaces == null) {
+            return;
+        }
         nativeAndroid.pause();
         externalInterfaces.onPause();
         FileManager.getInstance().sava();
@@ -193,6 +201,9 @@ public class MainActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        if (externalInterfaces == null) {
+            return;
+        }
         externalInterfaces.onResume();
         nativeAndroid.resume();
         resume = true;
@@ -232,6 +243,9 @@ public class MainActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         resume = false;
+        if (externalInterfaces == null) {
+            return;
+        }
 
         mServerManager.stopServer();
 

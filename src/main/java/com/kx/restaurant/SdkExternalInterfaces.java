@@ -60,8 +60,7 @@ public class SdkExternalInterfaces implements SdkNotificationListener {
 
     @Override
     public void callExternalInterface(String functionName, String value) {
-        // A null or empty name is dropped. SDK clears its pending callback name to "", so a second
-        // queued reply ends here.
+        // A null or empty name is dropped.
         if (functionName == null || "".equals(functionName)) {
             return;
         }
@@ -175,9 +174,9 @@ public class SdkExternalInterfaces implements SdkNotificationListener {
                         if ("".equals(v) || v == null) {
                             v = "{" +
                                     "\"AppVersion\":" +
-                                    "\"" + verName + "\"" +
+                                    "\"" + verName + "\"," +
                                     "\"BundleID\":" +
-                                    "\"" + packageName + "\"" +
+                                    "\"" + packageName + "\"," +
                                     "\"runtimeType\":" +
                                     "\"android\"" +
                                     "}";
@@ -185,9 +184,9 @@ public class SdkExternalInterfaces implements SdkNotificationListener {
                     } catch (Exception e) {
                         v = "{" +
                                 "\"AppVersion\":" +
-                                "\"" + verName + "\"" +
+                                "\"" + verName + "\"," +
                                 "\"BundleID\":" +
-                                "\"" + packageName + "\"" +
+                                "\"" + packageName + "\"," +
                                 "\"runtimeType\":" +
                                 "\"android\"" +
                                 "}";
@@ -203,8 +202,10 @@ public class SdkExternalInterfaces implements SdkNotificationListener {
                 Log.d("SdkExternalInterfaces", message);
                 String locale = CommonUtil.getSysLocale();
                 nativeAndroid.callExternalInterface("setLocale", locale);
-                // Re-sends the current config on request.
-                nativeAndroid.callExternalInterface("egretGameStarted", SdkExternalInterfaces.config.toJSONString());
+                // Re-sends the current config on request, once the area list has set it.
+                if (SdkExternalInterfaces.config != null) {
+                    nativeAndroid.callExternalInterface("egretGameStarted", SdkExternalInterfaces.config.toJSONString());
+                }
 
             }
         });

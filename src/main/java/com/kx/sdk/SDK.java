@@ -48,15 +48,16 @@ public class SDK extends BaseSdk {
     }
 
     /**
-     * The reply is sent 500 ms later on the UI thread. The empty check runs now, but the name is
-     * read at send time. If two replies are queued within the delay, the second finds "" and is
-     * dropped by the listener.
+     * The reply is sent 500 ms later on the UI thread, to the name taken now. The name is cleared
+     * now, so a second reply to the same show is dropped.
      */
     private void callJsFunction(String args) {
         Log.i("sdk", args);
         if (callbackFun == null || "".equals(callbackFun)) {
             return;
         }
+        final String fun = callbackFun;
+        callbackFun = "";
 
         new Thread() {
             @Override
@@ -69,8 +70,7 @@ public class SDK extends BaseSdk {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.callExternalInterface(callbackFun, args);
-                        callbackFun = "";
+                        listener.callExternalInterface(fun, args);
                     }
                 });
             }
@@ -108,6 +108,9 @@ public class SDK extends BaseSdk {
         final ATRewardVideoAd mRewardVideoAd = new ATRewardVideoAd(activity, slotId);
 
         mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
+            // Set by onReward, so a video closed before its reward replies ret 1.
+            private boolean rewarded = false;
+
             @Override
             public void onRewardedVideoAdLoaded() {
                 Log.i(tag, "onRewardedVideoAdLoaded"); //视频加载成功。
@@ -137,7 +140,8 @@ public class SDK extends BaseSdk {
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo entity) {
                 Log.i(tag, "onRewardedVideoAdClosed");
-                callJsFunction("{\"ret\":0,\"msg\":\"OK\"}");
+                callJsFunction(rewarded ? "{\"ret\":0,\"msg\":\"OK\"}" : "{\"ret\":1,\"msg\":\"onRewardedVideoAdClosed\"}");
+                rewarded = false;
                 // Reloads after closing so the slot is ready for the next show.
                 if (!mRewardVideoAd.isAdReady()) {
                     mRewardVideoAd.load();
@@ -152,6 +156,7 @@ public class SDK extends BaseSdk {
             @Override
             public void onReward(ATAdInfo entity) {
                 Log.i(tag, "onReward");
+                rewarded = true;
             }
         });
 

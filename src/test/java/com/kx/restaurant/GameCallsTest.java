@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +107,20 @@ public class GameCallsTest {
         app.callFromGame("showRewardedVideoAd", "{\"slotId\":\"s2\",\"callback\":\"onAd2\"}");
         waitFor(() -> !sent("onAd2").isEmpty());
         assertEquals(List.of("{\"ret\":1,\"msg\":\"OK\"}"), sent("onAd2"));
+    }
+
+    @Test
+    public void rewardedVideoClosedBeforeItsRewardRepliesOne() {
+        app.callFromGame("initSdk", "{\"callback\":\"onInit\"}");
+        app.callFromGame("loadRewardedVideoAd", "{\"slotId\":\"s1\"}");
+        ATRewardVideoAd.closedEarly = true;
+        try {
+            app.callFromGame("showRewardedVideoAd", "{\"slotId\":\"s1\",\"callback\":\"onAd\"}");
+        } finally {
+            ATRewardVideoAd.closedEarly = false;
+        }
+        waitFor(() -> !sent("onAd").isEmpty());
+        assertEquals(List.of("{\"ret\":1,\"msg\":\"onRewardedVideoAdClosed\"}"), sent("onAd"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,6 +26,7 @@ public class LaunchTest {
 
     @Test
     public void launchShowsSplashRegistersInterfacesAndAsksForStorage() {
+        SdkExternalInterfaces.config = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         FrameLayout frame = activity.findViewById(R.id.frameLayout);
@@ -42,5 +44,10 @@ public class LaunchTest {
 
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        // Before the area list sets the config, the game asking for it is sent the locale alone.
+        engine.callFromGame("@egretGameStarted", "{}");
+        assertEquals(List.of("en-US"), GameHarness.sent("setLocale"));
+        assertEquals(List.of(), GameHarness.sent("egretGameStarted"));
     }
 }

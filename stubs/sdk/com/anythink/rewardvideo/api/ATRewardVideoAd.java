@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's ATRewardVideoAd. It plays no video: load makes the ad ready at once;
-// show on a ready ad reports play start, reward, play end and close, and on an ad that is not
-// ready reports a failed play.
+// show on a ready ad reports play start, reward, play end and close (only start and close when
+// the player closes it early), and on an ad that is not ready reports a failed play.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -11,6 +11,9 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
 public class ATRewardVideoAd {
+    /** Whether the player closes each video before it ends, as a user may. */
+    public static boolean closedEarly;
+
     private final String placementId;
     private ATRewardVideoListener listener;
     private boolean ready;
@@ -41,8 +44,10 @@ public class ATRewardVideoAd {
         }
         ready = false;
         listener.onRewardedVideoAdPlayStart(info);
-        listener.onReward(info);
-        listener.onRewardedVideoAdPlayEnd(info);
+        if (!closedEarly) {
+            listener.onReward(info);
+            listener.onRewardedVideoAdPlayEnd(info);
+        }
         listener.onRewardedVideoAdClosed(info);
     }
 }
