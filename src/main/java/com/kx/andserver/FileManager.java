@@ -360,6 +360,8 @@ public class FileManager {
             if (localObj != null) {
                 localObj.put("md5", remoteObj.getString("md5"));
             } else {
+                // A copy, so the remote entry keeps its url for the other languages.
+                remoteObj = (JSONObject) remoteObj.clone();
                 remoteObj.put("url", surl);
                 cacheLocalMd5.add(remoteObj);
             }

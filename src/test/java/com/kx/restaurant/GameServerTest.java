@@ -115,6 +115,10 @@ public class GameServerTest {
         app.launch();
         get("/resource/level.json");
         get("/resource/i18n/en/lang.json");
+        // Another language's cached copy is still checked against the CDN's list.
+        Path fr = Files.createDirectories(Path.of(field("cachePath"), "resource/i18n/fr")).resolve("lang.json");
+        Files.writeString(fr, "{}");
+        assertEquals(cdn("/resource/i18n/fr/lang.json"), get("/resource/i18n/fr/lang.json")[1]);
         app.controller.pause();
         String saved = Files.readString(Path.of(field("cachePath"), "md5.data"));
         assertTrue(saved, saved.contains("\"level.json\"") && saved.contains("\"enlang.json\""));
