@@ -369,7 +369,7 @@ public class FileManager {
         }
     }
 
-    public synchronized void sava() {
+    public synchronized void save() {
         if (needSave) {
             String txt = "{\"resources\":" + cacheLocalMd5.toString() + "}";
             writeFile("/md5.data",txt.getBytes());

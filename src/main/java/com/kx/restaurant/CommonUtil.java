@@ -379,7 +379,7 @@ public class CommonUtil {
          * k2=v2}. A key with no value after it is dropped, a repeated key keeps the later value,
          * and input of length 2 or less gives an empty result.
          */
-        public static Properties strings2Propties (String str) {
+        public static Properties strings2Properties (String str) {
         Properties p = new Properties();
         if( str != null && str.length() > 2 ) {
             String array[] = str.split("#");

@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity{
         }
         nativeAndroid.pause();
         externalInterfaces.onPause();
-        FileManager.getInstance().sava();
+        FileManager.getInstance().save();
         // resume is cleared before the server stops, so onServerStop does not restart it.
         resume = false;
         Logger.i("onPause");
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity{
             if (System.currentTimeMillis() - exitTime > 2000) {
                 Toast.makeText(getApplicationContext(), R.string.back_exit, Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
-                FileManager.getInstance().sava();
+                FileManager.getInstance().save();
             } else {
                 nativeAndroid.exitGame();
                 return super.onKeyDown(keyCode, event);
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity{
 
         mServerManager.stopServer();
 
-        FileManager.getInstance().sava();
+        FileManager.getInstance().save();
         externalInterfaces.onDestroy();
         Logger.i("onDestroy");
     }

@@ -90,10 +90,10 @@ public class HelpersTest {
         assertEquals(7, CommonUtil.getValueWithDefaultValue(bundle, "level", 1));
         assertEquals(1, CommonUtil.getValueWithDefaultValue(bundle, "missing", 1));
 
-        Properties properties = CommonUtil.strings2Propties("k1#v1#k1#v2#k3");
+        Properties properties = CommonUtil.strings2Properties("k1#v1#k1#v2#k3");
         assertEquals("v2", properties.get("k1"));
         assertFalse(properties.containsKey("k3"));
-        assertTrue(CommonUtil.strings2Propties("k#").isEmpty());
+        assertTrue(CommonUtil.strings2Properties("k#").isEmpty());
     }
 
     @Test
