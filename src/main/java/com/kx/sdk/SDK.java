@@ -1,6 +1,5 @@
 package com.kx.sdk;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,7 +9,6 @@ import com.anythink.core.api.ATSDKInitListener;
 import com.anythink.core.api.AdError;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoListener;
-import com.kx.restaurant.CommonUtil;
 
 import java.util.HashMap;
 
@@ -23,28 +21,12 @@ public class SDK extends BaseSdk {
      * Name of the game function awaiting the current show result. It is cleared after one reply.
      */
     protected String callbackFun = "";
-    protected boolean ATSDKINITED = false;
+    protected boolean adSdkInited = false;
 
     private String tag = "anythink";
 
     public SDK(SdkNotificationListener listener) {
         super(listener);
-    }
-
-    @Override
-    public void onCreate(Activity activity) {
-        super.onCreate(activity);
-        String appId = CommonUtil.getMetaData(activity, "ttappid");
-        String appName = CommonUtil.getMetaData(activity, "ttappname");
-
-        /** 获取Manifest中对应的渠道 **/
-        String channel_id = CommonUtil.getMetaData(activity, "channelId");
-
-        if (appId == null || "null".equals(appId)) {
-            return;
-        }
-        if (!"".equals(appId)) {
-        }
     }
 
     /**
@@ -82,28 +64,25 @@ public class SDK extends BaseSdk {
     public void initSdk(JSONObject param) {
         super.initSdk(param);
         String appId = param.getString("appId");
-        String appPlacementId = param.getString("appKey");
-        String cb = param.getString("callback");
-        /** 获取Manifest中对应的渠道 **/
-        String channel_id = CommonUtil.getMetaData(activity, "channelId");
+        String appKey = param.getString("appKey");
         // Resets the slot cache. The caller invokes initSdk only once.
         mRewardVideoAds = new HashMap<>();
         // Initialisation completes asynchronously. Until onSuccess runs, loads are ignored and
         // shows reply "no init".
-        ATSDK.init(activity, appId, appPlacementId, new ATSDKInitListener() {
+        ATSDK.init(activity, appId, appKey, new ATSDKInitListener() {
             @Override
             public void onSuccess() {
-                ATSDKINITED = true;
+                adSdkInited = true;
             }
 
             @Override
             public void onFail(String s) {
-                ATSDKINITED = false;
+                adSdkInited = false;
             }
         });
     }
 
-    protected ATRewardVideoAd aTSDKInitListenerInit(String slotId) {
+    protected ATRewardVideoAd createRewardVideoAd(String slotId) {
 
         final ATRewardVideoAd mRewardVideoAd = new ATRewardVideoAd(activity, slotId);
 
@@ -167,14 +146,13 @@ public class SDK extends BaseSdk {
     @Override
     public void loadRewardedVideoAd(final JSONObject param) {
         String mCodeId = param.getString("slotId");
-        int mOrientation = param.getIntValue("slotType");
 
         // Requests before initialisation finishes are silently dropped. The game must call again.
-        if (ATSDKINITED) {
+        if (adSdkInited) {
             ATRewardVideoAd mRewardVideoAd = mRewardVideoAds.get(mCodeId);
 
             if (mRewardVideoAd == null) {
-                mRewardVideoAd = aTSDKInitListenerInit(mCodeId);
+                mRewardVideoAd = createRewardVideoAd(mCodeId);
                 mRewardVideoAds.put(mCodeId, mRewardVideoAd);
             }
 
@@ -189,7 +167,7 @@ public class SDK extends BaseSdk {
         // Stored before the init check, so failure replies also reach this callback.
         this.callbackFun = param.getString("callback");
 
-        if (ATSDKINITED) {
+        if (adSdkInited) {
             String mCodeId = param.getString("slotId");
             ATRewardVideoAd mRewardVideoAd = mRewardVideoAds.get(mCodeId);
 
