@@ -25,10 +25,10 @@ import java.util.Map;
 public final class b extends f_2 {
     ATSplashAdListener y;
 
-    private ViewGroup z;
-    private View A;
+    private ViewGroup container;
+    private View splashView;
     boolean a_5;
-    private CustomSplashAdapter B;
+    private CustomSplashAdapter loadedAdapter;
 
     protected b(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public final class b extends f_2 {
     public final void a(com.anythink.core.b.a.b baseAd, c.b unitGroup, Map<String, Object> serviceExtras) {
         if (baseAd instanceof CustomSplashAdapter) {
             if (c_3.get() instanceof Activity) {
-                com.anythink.splashad.a.a.a.a(((Activity) c_3.get()), this.z, this.A, (CustomSplashAdapter) baseAd, serviceExtras, this.C);
+                com.anythink.splashad.a.a.a.a(((Activity) c_3.get()), this.container, this.splashView, (CustomSplashAdapter) baseAd, serviceExtras, this.splashListener);
             }
         }
     }
@@ -75,14 +75,14 @@ public final class b extends f_2 {
         super.e();
     }
 
-    private void a(ATSplashAdListener listener) {
+    private void setAdListener(ATSplashAdListener listener) {
         this.y = listener;
     }
 
-    private CustomSplashListener C = new CustomSplashListener() {
+    private CustomSplashListener splashListener = new CustomSplashListener() {
         @Override
         public final void onSplashAdLoaded(CustomSplashAdapter adapter) {
-            B = adapter;
+            loadedAdapter = adapter;
             a(adapter, (List) null);
         }
 
@@ -121,7 +121,7 @@ public final class b extends f_2 {
                         a.a(b_3).a(13, trackingInfo);
                     }
                     if (y != null) {
-                        y.onAdShow(ATAdInfo.fromAdapter(B));
+                        y.onAdShow(ATAdInfo.fromAdapter(loadedAdapter));
                     }
                     if (trackingInfo != null) {
                         com.anythink.core.a.a.a(b_3).a(trackingInfo.F(), u, trackingInfo.n());
@@ -145,51 +145,51 @@ public final class b extends f_2 {
                 adapter.log(d.e.d, d.e.f, "");
             }
             if (y != null) {
-                y.onAdClick(ATAdInfo.fromAdapter(B));
+                y.onAdClick(ATAdInfo.fromAdapter(loadedAdapter));
             }
         }
 
         @Override
         public final void onSplashAdDismiss(CustomSplashAdapter adapter) {
-            g();
+            dismiss();
         }
     };
 
-    private void g() {
+    private void dismiss() {
         if (!a_5) {
             a_5 = true;
-            if (B != null && B.getTrackingInfo() != null) {
-                B.log(d.e.e, d.e.f, "");
+            if (loadedAdapter != null && loadedAdapter.getTrackingInfo() != null) {
+                loadedAdapter.log(d.e.e, d.e.f, "");
             }
-            z = null;
-            A = null;
-            if (B != null) {
-                B.clean();
+            container = null;
+            splashView = null;
+            if (loadedAdapter != null) {
+                loadedAdapter.clean();
             }
 
             if (y != null) {
-                y.onAdDismiss(ATAdInfo.fromAdapter(B));
+                y.onAdDismiss(ATAdInfo.fromAdapter(loadedAdapter));
             }
             y = null;
         }
     }
 
     protected final void a(ViewGroup container, View splashView, String adSourceId, String requestId, c requestInfo, List<c.b> excludeList) {
-        this.z = container;
-        this.A = splashView;
+        this.container = container;
+        this.splashView = splashView;
         super.a(adSourceId, requestId, requestInfo, excludeList);
     }
 
     protected final void f() {
-        if (z != null) {
-            z.setVisibility(View.INVISIBLE);
+        if (container != null) {
+            container.setVisibility(View.INVISIBLE);
         }
 
-        if (B != null) {
-            B.clean();
+        if (loadedAdapter != null) {
+            loadedAdapter.clean();
         }
-        z = null;
-        A = null;
+        container = null;
+        splashView = null;
     }
 
 
