@@ -145,26 +145,16 @@ public class CommonUtil {
     }
 
     /**
-     * Local network type codes used as case labels in solveType. Each value must differ from the
-     * other labels there, because duplicate case values do not compile.
-     */
-    private final static int NETWORK_TYPE_EVDO_0 = 5;
-    private final static int NETWORK_TYPE_EVDO_A = 6;
-    private final static int NETWORK_TYPE_HSDPA = 8;
-    private final static int NETWORK_TYPE_HSPA = 10;
-    private final static int NETWORK_TYPE_HSUPA = 9;
-
-    /**
      * The listed 3G codes give "3G". Every other code, including unknown ones, falls to "2G".
      */
     private static String solveType(int type) {
         switch (type) {
-            case NETWORK_TYPE_EVDO_0:        // 3G
-            case NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:        // 3G
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_UMTS:
-            case NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return "3G";
             case TelephonyManager.NETWORK_TYPE_EDGE:        // 2G
             case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -313,12 +303,12 @@ public class CommonUtil {
     }
 
 
-    public static String getApplicationName(Context _this){
+    public static String getApplicationName(Context context){
         PackageManager packageManager = null;
         ApplicationInfo applicationInfo = null;
         try {
-            packageManager = _this.getApplicationContext().getPackageManager();
-            applicationInfo = packageManager.getApplicationInfo(_this.getPackageName(), 0);
+            packageManager = context.getApplicationContext().getPackageManager();
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
