@@ -15,8 +15,6 @@ public class AssetsInterceptor implements HandlerInterceptor
     @Override
     public boolean onIntercept(HttpRequest request, HttpResponse response, RequestHandler handler) {
         String path = request.getPath();
-        request.getMethod();
-        request.getParameter();
 
         if ("/".equals(path)) {
             path += "index.html";

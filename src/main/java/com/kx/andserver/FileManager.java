@@ -34,7 +34,7 @@ public class FileManager {
 
     // 游戏包根目录
     public static final String mRootPath = "web";
-    private Boolean useCDN = false;
+    private boolean useCDN = false;
     private boolean isScanned = false;
     private String cachePath = "";
     private String resourcesUrl ;
@@ -71,7 +71,7 @@ public class FileManager {
         boolean flag = true;
         if(!folder.exists()){
             flag = folder.mkdirs();
-        };
+        }
         return flag;
     }
 
@@ -213,8 +213,7 @@ public class FileManager {
 
         if ("/resource/gameconfig.json".equals(path)) {
             SdkExternalInterfaces.config.remove("localStorage");
-            String configPath = SdkExternalInterfaces.config.toString();
-            response.setBody(new JsonBody(configPath));
+            response.setBody(new JsonBody(SdkExternalInterfaces.config.toString()));
             return;
         }
 

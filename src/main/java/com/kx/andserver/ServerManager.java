@@ -15,7 +15,7 @@ public class ServerManager
         mActivity = activity;
         //从 meta-data 读取端口号
         String strport = CommonUtil.getMetaData(mActivity,"SERVICEPORT");
-        if (strport != "" && !"".equals(strport)) {
+        if (!"".equals(strport)) {
             SERVICEPORT = Integer.parseInt(strport);
         }
 

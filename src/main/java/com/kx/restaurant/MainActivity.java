@@ -52,8 +52,7 @@ public class MainActivity extends BaseActivity{
 
         nativeAndroid = new EgretNativeAndroid(this);
 
-        if (nativeAndroid.checkGlEsVersion()) {
-        } else {
+        if (!nativeAndroid.checkGlEsVersion()) {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -71,7 +70,7 @@ public class MainActivity extends BaseActivity{
         mServerManager = new ServerManager(this);
 
         setContentView(R.layout.activity_launch);
-        this.showSplash((FrameLayout)findViewById(R.id.frameLayout));
+        this.showSplash(findViewById(R.id.frameLayout));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = checkSelfPermission(permissions[0]);
             if (result != PackageManager.PERMISSION_GRANTED) {
@@ -268,7 +267,7 @@ public class MainActivity extends BaseActivity{
                 Toast.makeText(MainActivity.this, "Initialize native failed.", Toast.LENGTH_LONG).show();
                 return;
             }
-            FrameLayout frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
+            FrameLayout frameLayout = findViewById(R.id.frameLayout);
             View splash = findViewById(R.id.imageView);
             if(splash != null) {
                 frameLayout.removeView(splash);

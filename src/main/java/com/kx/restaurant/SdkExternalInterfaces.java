@@ -145,8 +145,7 @@ public class SdkExternalInterfaces implements SdkNotificationListener {
                         // Copies every stored preference into config under "localStorage", so the
                         // game gets its saved data at startup.
                         Map<String, ?> maps = preferences.getAll();
-                        for (Object o : maps.keySet()) {
-                            String key = (String) o;
+                        for (String key : maps.keySet()) {
                             Log.i("sdk", key + ":" + maps.get(key).toString());
                             // setlocalStorage stores "gamecoreData" as JSON text. It is parsed
                             // here so the game receives an object, not a string.
@@ -286,7 +285,7 @@ public class SdkExternalInterfaces implements SdkNotificationListener {
                         edit.putInt(key, value.intValue());
                     } else if (object instanceof Boolean) {
                         Boolean value = (Boolean) object;
-                        edit.putBoolean(key, value.toString() == "true" ? true : false);
+                        edit.putBoolean(key, value);
                     } else {
                         // Strings, nested objects and arrays are stored as text. An object becomes
                         // JSON text.
