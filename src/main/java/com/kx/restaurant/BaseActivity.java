@@ -54,8 +54,8 @@ public class BaseActivity extends Activity {
         loadingView.clearAnimation();
         relativeLayout.removeView(loadingView);
         loadingView = null;
-        Animation animationalph = AnimationUtils.loadAnimation(this, R.anim.hiddenalpha);
-        animationalph.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.hiddenalpha);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -75,6 +75,6 @@ public class BaseActivity extends Activity {
 
             }
         });
-        relativeLayout.startAnimation(animationalph);
+        relativeLayout.startAnimation(fadeOut);
     }
 }

@@ -119,9 +119,9 @@ public class MainActivity extends BaseActivity{
                                 break;
                             }
                         }
-                        String b = new String(bos.toByteArray());
-                        Log.i(TAG, b);
-                        JSONObject jsonObject = (JSONObject) JSON.parse(b);
+                        String body = new String(bos.toByteArray());
+                        Log.i(TAG, body);
+                        JSONObject jsonObject = (JSONObject) JSON.parse(body);
                         resources = jsonObject.getString("resources");
                         resversion = jsonObject.getString("resversion");
                         // config is set on every path (success, non-OK status or exception) before
